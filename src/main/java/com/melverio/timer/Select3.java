@@ -1,0 +1,54 @@
+package com.melverio.timer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.talbero.R;
+
+import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
+
+/**
+ * Three-wheel picker that returns one number built from three digits.
+ */
+public class Select3 extends Activity {
+	/**
+	 * Called when the activity is first created.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.select3);
+		// Every wheel defaults to 10 entries, 0 to 9.
+		int dayCount = getIntent().getIntExtra("a1", 10);
+		int hourCount = getIntent().getIntExtra("a2", 10);
+		int minuteCount = getIntent().getIntExtra("a3", 10);
+		final WheelView hours = (WheelView) findViewById(R.id.a1);
+		hours.setViewAdapter(new NumericWheelAdapter(this, 0, dayCount - 1));
+		hours.setCyclic(true);
+		final WheelView mins = (WheelView) findViewById(R.id.a2);
+		mins.setViewAdapter(new NumericWheelAdapter(this, 0, hourCount - 1));
+		mins.setCyclic(true);
+		final WheelView second = (WheelView) findViewById(R.id.a3);
+		second
+				.setViewAdapter(new NumericWheelAdapter(this, 0,
+						minuteCount - 1));
+		second.setCyclic(true);
+		Button bt = (Button) findViewById(R.id.button1);
+		bt.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent data = new Intent();
+				// Hundreds, tens and units, e.g. 1, 2, 5 give 125. Each count must stay at most
+				// 10, or distinct choices give the same number.
+				data.putExtra("number", hours.getCurrentItem() * 100
+						+ mins.getCurrentItem() * 10
+						+ second.getCurrentItem() * 1);
+				setResult(RESULT_OK, data);
+				finish();
+			}
+		});
+	}
+}

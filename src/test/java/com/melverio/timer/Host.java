@@ -36,9 +36,7 @@ class Host {
 		TimerActivity activity = (TimerActivity) open(
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		if (started != null && service == null) {
-			service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
-		}
+		service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
 		return activity;
 	}
 

@@ -29,7 +29,7 @@ public class Launcher {
 		Thread.sleep(300);
 		shadowOf(getMainLooper()).idle();
 		View screen = activity.getWindow().getDecorView();
-		System.out.println("Service running: " + (Host.service != null));
+		System.out.println("Service started: " + Host.service.get().getClass().getName());
 		print(screen);
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
 				Bitmap.Config.ARGB_8888);

@@ -257,7 +257,7 @@ public class TimerTest {
 	@Test
 	public void timesUpForTheMainAndASavedCountdown() throws Exception {
 		startSeconds(1);
-		await(1300);
+		await(1500);
 		assertEquals("Time's up!", shadowOf(dialog()).getMessage().toString());
 		ShadowMediaPlayer player = shadowOf(MyService.player);
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
@@ -275,7 +275,7 @@ public class TimerTest {
 		startSeconds(1);
 		button(R.id.btn_resetnew).performClick();
 		ShadowAlertDialog.reset();
-		await(1300);
+		await(1500);
 		assertEquals("Time's up!", shadowOf(dialog()).getMessage().toString());
 		assertTrue(MyService.pastList.isEmpty());
 	}

@@ -1,5 +1,6 @@
 package com.melverio.timer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Context;
@@ -95,7 +96,7 @@ public class MyService extends Service {
 
 	@Override
 	public void onDestroy() {
-		thr.stop();
+		thr.interrupt();
 	}
 
 	@Override
@@ -108,54 +109,67 @@ public class MyService extends Service {
 							// Polls every 100 ms, so an alert can fire up to about that late.
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							// onDestroy interrupts the loop to end it.
+							return;
 						}
-						Boolean found = false;
-						for (int i = 0; i < pastList.size(); i++) {
-							if (getLeft(i) <= 0) {
-								removeat(i);
-								// Removal shifts later entries down one place, so the same index
-								// is checked again.
-								i--;
-								found = true;
-							}
-						}
-						if (getMainLeft() < 0) {
-							found = true;
-							reset();
-						}
-						if (found) {
-							// han was created with the service, not on this thread, so the dialog
-							// and activity start run on that thread.
-							han.post(new Runnable() {
-								public void run() {
-									AlertDialog.Builder builder = new AlertDialog.Builder(
-											TimerActivity.context);
-									builder.setMessage("Time's up!")
-											.setCancelable(false)
-											.setPositiveButton(
-													"OK",
-													new DialogInterface.OnClickListener() {
-														public void onClick(
-																DialogInterface dialog,
-																int id) {
-															Dismiss();
-														}
-													});
-									AlertDialog alert = builder.create();
-									alert.show();
-
-									player.start();
-									// Repeat index 0 loops the 500 ms on, 100 ms off pattern until
-									// Dismiss() cancels it.
-									vibrator.vibrate(pattern, 0);
-									Intent i = new Intent(
-											TimerActivity.context,
-											TimerActivity.class);
-									TimerActivity.context.startActivity(i);
+						// han was created with the service, not on this thread. The timers are
+						// checked on that thread, where the activity reads and changes them too.
+						han.post(new Runnable() {
+							public void run() {
+								Boolean found = false;
+								for (int i = 0; i < pastList.size(); i++) {
+									if (getLeft(i) <= 0) {
+										removeat(i);
+										// Removal shifts later entries down one place, so the same
+										// index is checked again.
+										i--;
+										found = true;
+									}
 								}
-							});
-						}
+								if (getMainLeft() < 0) {
+									found = true;
+									reset();
+								}
+								if (found) {
+									han.post(new Runnable() {
+										public void run() {
+											// A destroyed activity has no window for the dialog: the
+											// activity is started again and the alert waits for it.
+											if (((Activity) TimerActivity.context).isDestroyed()) {
+												TimerActivity.context.startActivity(new Intent(
+														TimerActivity.context, TimerActivity.class));
+												han.postDelayed(this, 100);
+												return;
+											}
+											AlertDialog.Builder builder = new AlertDialog.Builder(
+													TimerActivity.context);
+											builder.setMessage("Time's up!")
+													.setCancelable(false)
+													.setPositiveButton(
+															"OK",
+															new DialogInterface.OnClickListener() {
+																public void onClick(
+																		DialogInterface dialog,
+																		int id) {
+																	Dismiss();
+																}
+															});
+											AlertDialog alert = builder.create();
+											alert.show();
+
+											player.start();
+											// Repeat index 0 loops the 500 ms on, 100 ms off pattern
+											// until Dismiss() cancels it.
+											vibrator.vibrate(pattern, 0);
+											Intent i = new Intent(
+													TimerActivity.context,
+													TimerActivity.class);
+											TimerActivity.context.startActivity(i);
+										}
+									});
+								}
+							}
+						});
 					}
 				}
 			});

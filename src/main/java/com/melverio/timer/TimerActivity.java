@@ -215,8 +215,8 @@ public class TimerActivity extends FragmentActivity {
 
 		final Handler han = new Handler();
 		// Sleeps 100 ms and then posts the refresh through the Handler made in onCreate, so the
-		// views are only touched on the main thread. An interrupted sleep is printed and the loop
-		// goes on.
+		// views are only touched on the main thread. An interrupted sleep, from onDestroy, ends the
+		// loop.
 		thr = new Thread(new Runnable() {
 
 			@Override
@@ -226,7 +226,7 @@ public class TimerActivity extends FragmentActivity {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					han.post(new Runnable() {
 
@@ -320,6 +320,8 @@ public class TimerActivity extends FragmentActivity {
 				hang.setText(String.format("%03d:%02d:%02d:%02d", day, hour%24, min%60, second%60));
 
 				Button delete = (Button) row.findViewById(R.id.button1);
+				// The save time names this row's timer, which moves down when an earlier one runs out.
+				final Long saved = MyService.lastList.get(position);
 
 				delete.setOnTouchListener(new OnTouchListener() {
 					// Returns true for every event, so the button consumes the whole gesture, and
@@ -341,10 +343,12 @@ public class TimerActivity extends FragmentActivity {
 												public void onClick(
 														DialogInterface dialog,
 														int id) {
-													// position is the index bound when this row was
-													// built. Refreshing after removal rebuilds the rows
-													// with new indexes.
-													MyService.removeat(position);
+													// The timer is found by its save time; one that
+													// has run out is gone already. Refreshing after
+													// removal rebuilds the rows with new indexes.
+													int at = MyService.lastList.indexOf(saved);
+													if (at >= 0)
+														MyService.removeat(at);
 													MyCustomAdapter.this
 															.notifyDataSetChanged();
 												}
@@ -447,7 +451,7 @@ public class TimerActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		thr.stop();
+		thr.interrupt();
 		super.onDestroy();
 	}
 

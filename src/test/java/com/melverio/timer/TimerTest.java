@@ -4,11 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -21,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talbero.R;
+
+import java.time.Duration;
 
 import kankan.wheel.widget.WheelView;
 
@@ -252,6 +256,19 @@ public class TimerTest {
 		assertEquals(1, MyService.lastList.size());
 		assertTrue("the later timer keeps its own time",
 				row(0).getText().toString().compareTo("000:00:00:07") >= 0);
+
+		touchDelete(0);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		startSeconds(2);
+		button(R.id.btn_resetnew).performClick();
+		startSeconds(9);
+		button(R.id.btn_resetnew).performClick();
+		touchDelete(1);
+		AlertDialog confirm = dialog();
+		await(2500);
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertTrue("an earlier timer ran out while the dialog was open", MyService.pastList.isEmpty());
 	}
 
 	@Test
@@ -275,7 +292,12 @@ public class TimerTest {
 		startSeconds(1);
 		button(R.id.btn_resetnew).performClick();
 		ShadowAlertDialog.reset();
-		await(1500);
+		await(300);
+		ListView list = (ListView) activity.findViewById(R.id.listView1);
+		Thread.sleep(1200);
+		assertEquals("the list and its adapter agree until the main thread runs",
+				list.getCount(), list.getAdapter().getCount());
+		shadowOf(getMainLooper()).idle();
 		assertEquals("Time's up!", shadowOf(dialog()).getMessage().toString());
 		assertTrue(MyService.pastList.isEmpty());
 	}
@@ -314,7 +336,7 @@ public class TimerTest {
 	}
 
 	@Test
-	public void exitDialogRatesCancelsAndExits() {
+	public void exitDialogRatesCancelsAndExits() throws Exception {
 		activity.onBackPressed();
 		answer(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("market://details?id=com.talbero",
@@ -323,8 +345,17 @@ public class TimerTest {
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog().isShowing());
 		assertFalse(activity.isFinishing());
+		startSeconds(2);
 		activity.onBackPressed();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
+
+		Host.activities.remove(0).pause().stop().destroy();
+		await(2500);
+		activity = (TimerActivity) Host.open(shadowOf(activity).getNextStartedActivity());
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("Time's up!", shadowOf(dialog()).getMessage().toString());
+		assertSame("the alert waits for a live screen", activity,
+				((ContextWrapper) dialog().getContext()).getBaseContext());
 	}
 }

@@ -23,29 +23,29 @@ public class Select3 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select3);
 		// Every wheel defaults to 10 entries, 0 to 9.
-		int dayCount = getIntent().getIntExtra("a1", 10);
-		int hourCount = getIntent().getIntExtra("a2", 10);
-		int minuteCount = getIntent().getIntExtra("a3", 10);
-		final WheelView hours = (WheelView) findViewById(R.id.a1);
-		hours.setViewAdapter(new NumericWheelAdapter(this, 0, dayCount - 1));
-		hours.setCyclic(true);
-		final WheelView mins = (WheelView) findViewById(R.id.a2);
-		mins.setViewAdapter(new NumericWheelAdapter(this, 0, hourCount - 1));
-		mins.setCyclic(true);
-		final WheelView second = (WheelView) findViewById(R.id.a3);
-		second
+		int hundredsCount = getIntent().getIntExtra("a1", 10);
+		int tensCount = getIntent().getIntExtra("a2", 10);
+		int unitsCount = getIntent().getIntExtra("a3", 10);
+		final WheelView hundreds = (WheelView) findViewById(R.id.a1);
+		hundreds.setViewAdapter(new NumericWheelAdapter(this, 0, hundredsCount - 1));
+		hundreds.setCyclic(true);
+		final WheelView tens = (WheelView) findViewById(R.id.a2);
+		tens.setViewAdapter(new NumericWheelAdapter(this, 0, tensCount - 1));
+		tens.setCyclic(true);
+		final WheelView units = (WheelView) findViewById(R.id.a3);
+		units
 				.setViewAdapter(new NumericWheelAdapter(this, 0,
-						minuteCount - 1));
-		second.setCyclic(true);
+						unitsCount - 1));
+		units.setCyclic(true);
 		Button bt = (Button) findViewById(R.id.button1);
 		bt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent data = new Intent();
 				// Hundreds, tens and units, e.g. 1, 2, 5 give 125. Each count must stay at most
 				// 10, or distinct choices give the same number.
-				data.putExtra("number", hours.getCurrentItem() * 100
-						+ mins.getCurrentItem() * 10
-						+ second.getCurrentItem() * 1);
+				data.putExtra("number", hundreds.getCurrentItem() * 100
+						+ tens.getCurrentItem() * 10
+						+ units.getCurrentItem() * 1);
 				setResult(RESULT_OK, data);
 				finish();
 			}

@@ -316,8 +316,8 @@ public class TimerActivity extends FragmentActivity {
 				long hour = min / 60;
 				long day = hour / 24;
 
-				TextView hang = (TextView) row.findViewById(R.id.textView1);
-				hang.setText(String.format("%03d:%02d:%02d:%02d", day, hour%24, min%60, second%60));
+				TextView timeLeft = (TextView) row.findViewById(R.id.textView1);
+				timeLeft.setText(String.format("%03d:%02d:%02d:%02d", day, hour%24, min%60, second%60));
 
 				Button delete = (Button) row.findViewById(R.id.button1);
 				// The save time names this row's timer, which moves down when an earlier one runs out.

@@ -36,8 +36,8 @@ public class MyService extends Service {
 	private static long startTime = 0;
 	private static long stopTime = 0;
 	private PowerManager.WakeLock mWakeLock;
-	public static List<Long> pastList = new ArrayList<Long>();
-	public static List<Long> lastList = new ArrayList<Long>();
+	public static List<Long> leftAtSave = new ArrayList<Long>();
+	public static List<Long> savedAt = new ArrayList<Long>();
 
 	Thread thr;
 	Handler han = new Handler();
@@ -56,9 +56,9 @@ public class MyService extends Service {
 	}
 
 	public static Long getLeft(int index) {
-		// pastList holds ms left at save time and lastList the nanoTime of that save. Example:
+		// leftAtSave holds ms left at save time and savedAt the nanoTime of that save. Example:
 		// 5000 ms saved 2 s ago gives 5000 - 2000 = 3000.
-		return pastList.get(index) - (System.nanoTime() - lastList.get(index))
+		return leftAtSave.get(index) - (System.nanoTime() - savedAt.get(index))
 				/ 1000000;
 	}
 
@@ -67,8 +67,8 @@ public class MyService extends Service {
 	 * keep counting down on nanoTime alone.
 	 */
 	public static void save() {
-		pastList.add(Total - getElapsedTimeMilli());
-		lastList.add(System.nanoTime());
+		leftAtSave.add(Total - getElapsedTimeMilli());
+		savedAt.add(System.nanoTime());
 		reset();
 	}
 
@@ -81,8 +81,8 @@ public class MyService extends Service {
 	 * Both lists are indexed together and must always be removed from in pairs.
 	 */
 	public static void removeat(int i) {
-		pastList.remove(i);
-		lastList.remove(i);
+		leftAtSave.remove(i);
+		savedAt.remove(i);
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class MyService extends Service {
 						han.post(new Runnable() {
 							public void run() {
 								Boolean found = false;
-								for (int i = 0; i < pastList.size(); i++) {
+								for (int i = 0; i < leftAtSave.size(); i++) {
 									if (getLeft(i) <= 0) {
 										removeat(i);
 										// Removal shifts later entries down one place, so the same

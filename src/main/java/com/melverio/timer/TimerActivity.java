@@ -209,7 +209,7 @@ public class TimerActivity extends FragmentActivity {
 		lv = (ListView) findViewById(R.id.listView1);
 
 		lv.setAdapter(new MyCustomAdapter(this, R.layout.item,
-				MyService.pastList));
+				MyService.leftAtSave));
 
 		startService(new Intent(this, MyService.class));
 
@@ -321,7 +321,7 @@ public class TimerActivity extends FragmentActivity {
 
 				Button delete = (Button) row.findViewById(R.id.button1);
 				// The save time names this row's timer, which moves down when an earlier one runs out.
-				final Long saved = MyService.lastList.get(position);
+				final Long saved = MyService.savedAt.get(position);
 
 				delete.setOnTouchListener(new OnTouchListener() {
 					// Returns true for every event, so the button consumes the whole gesture, and
@@ -346,7 +346,7 @@ public class TimerActivity extends FragmentActivity {
 													// The timer is found by its save time; one that
 													// has run out is gone already. Refreshing after
 													// removal rebuilds the rows with new indexes.
-													int at = MyService.lastList.indexOf(saved);
+													int at = MyService.savedAt.indexOf(saved);
 													if (at >= 0)
 														MyService.removeat(at);
 													MyCustomAdapter.this

@@ -59,7 +59,7 @@ class Host {
 			service = null;
 		}
 		MyService.reset();
-		MyService.pastList.clear();
-		MyService.lastList.clear();
+		MyService.leftAtSave.clear();
+		MyService.savedAt.clear();
 	}
 }

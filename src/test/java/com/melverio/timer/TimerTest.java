@@ -250,10 +250,10 @@ public class TimerTest {
 		assertEquals("Are you sure you want to delete this timer?",
 				shadowOf(dialog()).getMessage().toString());
 		answer(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(2, MyService.pastList.size());
+		assertEquals(2, MyService.leftAtSave.size());
 		touchDelete(0);
 		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(1, MyService.lastList.size());
+		assertEquals(1, MyService.savedAt.size());
 		assertTrue("the later timer keeps its own time",
 				row(0).getText().toString().compareTo("000:00:00:07") >= 0);
 
@@ -268,7 +268,7 @@ public class TimerTest {
 		await(2500);
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
-		assertTrue("an earlier timer ran out while the dialog was open", MyService.pastList.isEmpty());
+		assertTrue("an earlier timer ran out while the dialog was open", MyService.leftAtSave.isEmpty());
 	}
 
 	@Test
@@ -299,7 +299,7 @@ public class TimerTest {
 				list.getCount(), list.getAdapter().getCount());
 		shadowOf(getMainLooper()).idle();
 		assertEquals("Time's up!", shadowOf(dialog()).getMessage().toString());
-		assertTrue(MyService.pastList.isEmpty());
+		assertTrue(MyService.leftAtSave.isEmpty());
 	}
 
 	@Test
